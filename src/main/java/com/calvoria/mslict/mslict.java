@@ -503,6 +503,8 @@ public class mslict extends Cocos2dxActivity implements
 						// mMapLocation mirrors mLocation for getCurrentMapLocation.
 						mMapLocation = mLocation;
 					}
+					for (Cocos2dxMapLocationChangedListener l : getMapLocationChangedListeners())
+						l.onMapLocationChanged(mMapLocation);
 					// this callback invoked on non-Cocos GL thread, switch to Cocos GL thread 
 					((Cocos2dxActivity)getContext()).runOnGLThread(new LocationChangedRunnable(this, mLocation));
 				}
@@ -1462,8 +1464,8 @@ public class mslict extends Cocos2dxActivity implements
 		values.put(MediaStore.Video.Media.DISPLAY_NAME, destFile.getName());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
 		values.put(MediaStore.Video.Media.DATE_TAKEN, ts);
-		values.put(MediaStore.Video.Media.DATE_MODIFIED, ts);
-		values.put(MediaStore.MediaColumns.DATE_ADDED, ts);
+		values.put(MediaStore.Video.Media.DATE_MODIFIED, ts/1000);
+		values.put(MediaStore.MediaColumns.DATE_ADDED, ts/1000);
 		values.put(MediaStore.Video.Media.DATA, destFile.getAbsolutePath());    //设置路径
 		values.put(MediaStore.MediaColumns.SIZE, destFile.length());
 
@@ -1754,11 +1756,11 @@ public class mslict extends Cocos2dxActivity implements
 		final NotificationManager nm = (NotificationManager) mslictInst.getSystemService(Context.NOTIFICATION_SERVICE);
 		final String title = (String) notiArg.get("body");
 		final String content = (String) notiArg.get("action");
-		@SuppressWarnings("deprecation")
-		final Notification noti = new Notification(R.drawable.ic_launcher, title, System.currentTimeMillis());
 		final Intent intent = new Intent(mslictInst, mslict.class);
 		final PendingIntent pi = PendingIntent.getActivity(mslictInst, 0, intent, 0);
-		noti.setLatestEventInfo(mslictInst, title, content, pi);
+		final Notification noti = new Notification.Builder(mslictInst).setSmallIcon(R.drawable.ic_launcher)
+				.setTicker(title).setWhen(System.currentTimeMillis())
+				.setContentTitle(title).setContentText(content).setContentIntent(pi).build();
 		noti.defaults = Notification.DEFAULT_SOUND;
 		nm.notify(title.hashCode(), noti);
 
@@ -1896,7 +1898,7 @@ public class mslict extends Cocos2dxActivity implements
 		return r;
 	}
 	public static boolean cancelXFSpeechUnderstand() {
-		boolean r = XFMgr.instance().cancelListening();
+		boolean r = XFMgr.instance().cancelSpeechUnderstand();
 		return r;
 	}
 	public static boolean startXFTextUnderstand(String text) {

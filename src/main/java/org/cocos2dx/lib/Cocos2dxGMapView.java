@@ -709,7 +709,7 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
 			if (infoMap != null && !infoMap.isEmpty()) {
 				String style = infoMap.get("style");
 				// Only CIRCLE and POLYLINE styles create an overlay. Any other style is ignored.
-				if (style.equalsIgnoreCase("CIRCLE")) {
+				if ("CIRCLE".equalsIgnoreCase(style)) {
 					synchronized (overlayMap) {
 						if (overlayMap.containsKey(identifier)) {
 							// Already Exists
@@ -758,7 +758,7 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
 							}
 						}
 					}
-				} else if (style.equalsIgnoreCase("POLYLINE")) {
+				} else if ("POLYLINE".equalsIgnoreCase(style)) {
 					synchronized (overlayMap) {
 						if (overlayMap.containsKey(identifier)) {
 							// Already Exists

@@ -67,6 +67,7 @@ public class MslIctEsptouchTask {
 				EsptouchTask task = new EsptouchTask(ssid, bssid, pwd,
 						isHidden == 0 ? false : true, _mslictInst);
 				task.setEsptouchListener(_esptouchListener);
+				_esptouchTask = task;
 				List<IEsptouchResult> resultList = task
 						.executeForResults(taskResultCount);
 				if(resultList.size() > 0) {
@@ -75,7 +76,6 @@ public class MslIctEsptouchTask {
 						_esptouchListener.onEsptouchResultAdded(null);
 					}
 				}
-				_esptouchTask = task;
 				_configResult = resultList;
 			}
 		}).start();

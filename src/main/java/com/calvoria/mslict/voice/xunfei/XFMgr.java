@@ -258,6 +258,18 @@ public class XFMgr {
     }
 
     /**
+     * Same contract as stopSpeechUnderstand, but uses cancel().
+     */
+    public boolean cancelSpeechUnderstand(){
+        boolean success = false;
+        if(_speechUnderstander != null){
+            _speechUnderstander.cancel();
+            success = true;
+        }
+        return success;
+    }
+
+    /**
      * Returns true only when the understander exists and understandText returns 0.
      */
     public boolean startTextUnderstand(String text){
