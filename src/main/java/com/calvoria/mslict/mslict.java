@@ -2076,7 +2076,7 @@ public class mslict extends Cocos2dxActivity implements
 			String key = entry.getKey();
 			String value = entry.getValue();
 			try {
-			    String pinyinName = PinyinHelper.toHanyuPinyinString(value,format, null);
+			    String pinyinName = PinyinHelper.toHanyuPinyinString(value,format, "");
 			    newMap.put(key, pinyinName);
 			} catch (Exception e) {
 			    e.printStackTrace();
