@@ -83,13 +83,12 @@ public class AMapLocationClient {
 			post(new AMapLocation(provider, ERROR_NO_PERMISSION));
 			return;
 		}
-		boolean on = manager.isProviderEnabled(provider);
-		if (!on)
-			post(new AMapLocation(provider, ERROR_PROVIDER_OFF));
-		if (!option.onceLocation)
+		if (!option.onceLocation)	// a provider that is off tells so at once through onProviderDisabled
 			manager.requestLocationUpdates(provider, option.interval, 0f, updates, Looper.getMainLooper());
-		else if (on)
+		else if (manager.isProviderEnabled(provider))
 			manager.requestSingleUpdate(provider, updates, Looper.getMainLooper());
+		else
+			post(new AMapLocation(provider, ERROR_PROVIDER_OFF));
 	}
 
 	public void stopLocation() {
