@@ -60,6 +60,7 @@ public class EasyLinkAPI {
 					while (true) {
 						udp.send(p);
 						try (Socket c = ftc.accept()) {
+							ftc.close();
 							ByteArrayOutputStream json = new ByteArrayOutputStream();
 							InputStream in = c.getInputStream();
 							byte[] buf = new byte[1024];
