@@ -73,7 +73,7 @@ public class PersistentMgr {
     				float c = (Float)object;
     				editor.putFloat(key, (Float)c);	
     			}else {
-    				editor.putString(key, object.toString());
+    				editor.putString(key, object == null ? null : object.toString());
     			}
     		}
     		editor.commit();
