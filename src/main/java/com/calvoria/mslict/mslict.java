@@ -75,8 +75,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.net.Inet4Address;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -1067,24 +1066,6 @@ public class mslict extends Cocos2dxActivity implements
 		list.add(String.valueOf(V));
 	}
 	
-	private static Object getField(Object obj, String fieldName) throws SecurityException, NoSuchFieldException,
-    IllegalArgumentException, IllegalAccessException {
-		// Finds public fields only, including inherited ones.
-		Field f = obj.getClass().getField(fieldName);
-		Object out = f.get(obj);
-		return out;
-	}
-
-	private static Object getDeclaredField(Object obj, String fieldName) throws SecurityException, NoSuchFieldException,
-			IllegalArgumentException, IllegalAccessException {
-		// Finds a field declared on the exact runtime class and makes it accessible. Inherited
-		// fields are not found here.
-		Field f = obj.getClass().getDeclaredField(fieldName);
-		f.setAccessible(true);
-		Object out = f.get(obj);
-		return out;
-	}
-	
 	/**
 	 * @return 返回距离当前连接的WIFI服务
 	 * 返回一个字符串数组 格式为 
@@ -1547,17 +1528,14 @@ public class mslict extends Cocos2dxActivity implements
 				    }
 				    
 				    if(wifiConf != null){
-				    	// the DNS list is not public API, read it through reflection
-				    	Object linkProperties = getField(wifiConf, "linkProperties");
-				    	 if(linkProperties != null){
-					    	 @SuppressWarnings("unchecked")
-							ArrayList<Inet4Address> mDnses = (ArrayList<Inet4Address>) getDeclaredField(linkProperties, "mDnses");
-							List<String> dnsList = new ArrayList<String>();
-							for(int i = 0; i < mDnses.size(); ++i) {
-								dnsList.add(mDnses.get(i).getHostAddress());
-							}
-							return dnsList.toArray(new String[0]);
-				    	 }
+				    	// the DNS list of the active network's link properties
+				    	ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+						List<InetAddress> mDnses = cm.getLinkProperties(cm.getActiveNetwork()).getDnsServers();
+						List<String> dnsList = new ArrayList<String>();
+						for(int i = 0; i < mDnses.size(); ++i) {
+							dnsList.add(mDnses.get(i).getHostAddress());
+						}
+						return dnsList.toArray(new String[0]);
 				    }
 				}
 			}

@@ -14,8 +14,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.InetAddresses;
+import android.net.LinkProperties;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -139,6 +142,16 @@ public class BridgeCallsTest {
 		assertEquals("00:11:22:33:44:55", list.get(list.indexOf("bssid") + 1));
 		assertEquals("-55", list.get(list.indexOf("rssi") + 1));
 
+		WifiConfiguration saved = new WifiConfiguration();
+		saved.SSID = "\"Home\"";
+		wm.addNetwork(saved);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		LinkProperties link = new LinkProperties();
+		link.addDnsServer(InetAddresses.parseNumericAddress("192.168.7.1"));
+		link.addDnsServer(InetAddresses.parseNumericAddress("9.9.9.9"));
+		shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
+		assertArrayEquals(new String[] { "192.168.7.1", "9.9.9.9" }, mslict.getDnsServers());
+
 		ScanResult one = new ScanResult();
 		one.SSID = "Lab";
 		one.BSSID = "66:77:88:99:aa:bb";
@@ -250,6 +263,9 @@ public class BridgeCallsTest {
 		mslict.saveUserData("nick", "Wren");
 		assertEquals("Wren", mslict.retrieveUserData("nick"));
 		assertNull(mslict.retrieveUserData("missing"));
+		mslict.saveUserData("ui.theme", "dusk");
+		mslict.saveUserData("ui.theme", null);
+		assertNull(mslict.retrieveUserData("ui.theme"));
 
 		PersistentMgr pm = PersistentMgr.instance();
 		HashMap<String, Object> configs = new HashMap<String, Object>();
