@@ -124,6 +124,14 @@ public class CloudTest {
 		assertEquals(R.drawable.switchbtn_click_on2,
 				shadowOf(((ImageView) row.findViewById(R.id.dev_outlet3)).getDrawable()).getCreatedFromResId());
 
+		// Hall is a two-button switch (L1 on, L2 off) on dev_outlet2 and dev_outlet3: its L1 button
+		// switches L1 off and leaves L2 as it was.
+		PendingIntent.getBroadcast(app, 2, new Intent("Broadcast_item1").setPackage(app.getPackageName()),
+				PendingIntent.FLAG_NO_CREATE).send();
+		refreshed = awaitBar(nm, refreshed);
+		assertEquals(0, io(0, "L1").getInt("v"));
+		assertEquals(0, io(0, "L2").getInt("v"));
+
 		HashMap<String, Object> logout = infos("tok1", "Y");
 		logout.remove("uid");
 		mslict.SetLoginInfo2NotiBar(logout);

@@ -572,7 +572,7 @@ public class NotificationBar extends RemoteViews {
 					// Rows are kept apart by their own action string, since Android matches
 					// PendingIntents by action and request code, not by extras.
 					PendingIntent PendingIntent1 = PendingIntent.getBroadcast(
-							s_instance, 1, buttonIntent,
+							s_instance, 1, new Intent(buttonIntent),
 							PendingIntent.FLAG_CANCEL_CURRENT);
 					mRemoteLight.setOnClickPendingIntent(R.id.dev_outlet1,
 							PendingIntent1);
@@ -582,7 +582,7 @@ public class NotificationBar extends RemoteViews {
 							(isOpen == 1) ? R.drawable.switchbtn_click_on2
 									: R.drawable.switchbtn_click_off2);
 					PendingIntent PendingIntent2 = PendingIntent.getBroadcast(
-							s_instance, 2, buttonIntent,
+							s_instance, 2, new Intent(buttonIntent),
 							PendingIntent.FLAG_CANCEL_CURRENT);
 					mRemoteLight.setOnClickPendingIntent(R.id.dev_outlet2,
 							PendingIntent2);
@@ -592,7 +592,7 @@ public class NotificationBar extends RemoteViews {
 							(isOpen == 1) ? R.drawable.switchbtn_click_on2
 									: R.drawable.switchbtn_click_off2);
 					PendingIntent PendingIntent3 = PendingIntent.getBroadcast(
-							s_instance, 3, buttonIntent,
+							s_instance, 3, new Intent(buttonIntent),
 							PendingIntent.FLAG_CANCEL_CURRENT);
 					mRemoteLight.setOnClickPendingIntent(R.id.dev_outlet3,
 							PendingIntent3);
