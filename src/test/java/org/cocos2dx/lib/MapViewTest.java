@@ -2,6 +2,7 @@ package org.cocos2dx.lib;
 
 import static org.cocos2dx.lib.Cocos2dxMapViewHelper.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -145,11 +146,13 @@ public class MapViewTest {
 	public void aMapViewThroughTheHelper() throws Exception {
 		job("AMap", new int[] { 1, 0 }, (view, marker) -> {
 			com.amap.api.maps2d.model.Marker pin = (com.amap.api.maps2d.model.Marker) marker;
+			android.graphics.Bitmap image = pin.getIcons().get(0).getBitmap(); // the library's BLUE2d.png
+			assertTrue(image != null && image.getWidth() > 0 && image.getHeight() > 0);
 			pin.showInfoWindow();
 			Point p = ((Cocos2dxAMapView) view).getMap().getProjection().toScreenLocation(pin.getPosition());
 			long t = SystemClock.uptimeMillis();
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 40, 0));
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 40, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - image.getHeight() - 40, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - image.getHeight() - 40, 0));
 			idle(400);
 		});
 	}
