@@ -653,18 +653,17 @@ public class mslict extends Cocos2dxActivity implements
 	}
 	
 	/**
-	 * Missing or unparsable coordinates default to -1.0 and return -1; because the test is "< 0",
-	 * any negative latitude or longitude is rejected as well. "Google", or any vendor other than
-	 * "AMap" with a point outside the box, uses the HTTP geocoder on a new thread. Everything else
+	 * Missing or unparsable coordinates default to NaN and return -1. "Google", or any vendor
+	 * other than "AMap" with a point outside the box, uses the HTTP geocoder on a new thread. Everything else
 	 * uses the AMap search with a 200 m radius. Returns 0 once a request starts; the answer comes
 	 * later through LocationMgmtGeocodeReversedNtf.
 	 */
 	public static int reverseGeocode(final String coordinateStr, String mapVendor) {
 		Map<String, String> map = Cocos2dxMapUtils.pickupValueMap(coordinateStr);
 
-		double latitude = Cocos2dxMapUtils.toDoubleFromString(map.get("latitude"), -1.0);
-		double longitude = Cocos2dxMapUtils.toDoubleFromString(map.get("longitude"), -1.0);
-		if (latitude < 0 || longitude < 0) {
+		double latitude = Cocos2dxMapUtils.toDoubleFromString(map.get("latitude"), Double.NaN);
+		double longitude = Cocos2dxMapUtils.toDoubleFromString(map.get("longitude"), Double.NaN);
+		if (Double.isNaN(latitude) || Double.isNaN(longitude)) {
 			return -1;
 		}
 		else if ("Google".equalsIgnoreCase(mapVendor) || (!"AMap".equalsIgnoreCase(mapVendor) && outOfChinaWithCoordinate(latitude, longitude))) {

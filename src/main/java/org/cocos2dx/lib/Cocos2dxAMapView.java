@@ -93,23 +93,20 @@ public class Cocos2dxAMapView extends MapView implements Cocos2dxMapView {
                 // location source.
                 if (aMap != null && aMapLocationChangedListener != null) {
                     Map<String, String> locationMap = Cocos2dxMapUtils.pickupValueMap(valueString);
-                    double latitude = Cocos2dxMapUtils.toDoubleFromString(locationMap.get("latitude"), -1.0);
-                    double longitude = Cocos2dxMapUtils.toDoubleFromString(locationMap.get("longitude"), -1.0);
+                    double latitude = Cocos2dxMapUtils.toDoubleFromString(locationMap.get("latitude"), Double.NaN);
+                    double longitude = Cocos2dxMapUtils.toDoubleFromString(locationMap.get("longitude"), Double.NaN);
                     // Falls back to 64 when the provider sends no accuracy.
                     double horizontalAccuracy = Cocos2dxMapUtils.toDoubleFromString(locationMap.get("accuracy"), 64.0);
-                    // Only non-negative latitude and longitude are accepted. A missing or
-                    // unparseable value defaults to -1 and the whole fix is dropped, and so is any
-                    // fix with a negative coordinate.
-                    if (latitude >= 0.0 && longitude >= 0.0) {
+                    // A missing or unparseable latitude or longitude defaults to NaN and the whole
+                    // fix is dropped.
+                    if (!Double.isNaN(latitude) && !Double.isNaN(longitude)) {
                         Log.e(TAG, "AMap receive MapLocationChanged " + valueString);
 
                         float[] distanceResults = new float[1];
                         Location.distanceBetween(latitude, longitude, latestMapLocationChangedLatitude, latestMapLocationChangedLongitude, distanceResults);
                         Log.e(TAG, "AMap MapLocationChanged distance is " + distanceResults[0] + ", the userTrackingAccuracy is " + userTrackingAccuracy);
                         // A fix is pushed only when it lies at least userTrackingAccuracy metres
-                        // from the previous fix. The reference point is updated on every fix,
-                        // pushed or not. With the default of 16, fixes arriving 10 m apart are
-                        // never pushed, even after the user has moved 100 m.
+                        // from the last pushed fix.
                         if (distanceResults[0] >= userTrackingAccuracy) {
                             Location location = new Location("AMap");
                             location.setLatitude(latitude);
@@ -136,12 +133,12 @@ public class Cocos2dxAMapView extends MapView implements Cocos2dxMapView {
                                 CameraUpdate cameraUpdate = CameraUpdateFactory.changeLatLng(new LatLng(latitude, longitude));
                                 aMap.moveCamera(cameraUpdate);
                             }
-                        }
 
-                        // This is recorded even when the fix was too close to push, so the next
-                        // distance check is against this fix.
-                        latestMapLocationChangedLatitude = latitude;
-                        latestMapLocationChangedLongitude = longitude;
+                            // Only a pushed fix becomes the reference of the next distance check,
+                            // so steps shorter than userTrackingAccuracy add up.
+                            latestMapLocationChangedLatitude = latitude;
+                            latestMapLocationChangedLongitude = longitude;
+                        }
                     }
                 }
             }
@@ -361,11 +358,11 @@ public class Cocos2dxAMapView extends MapView implements Cocos2dxMapView {
         }
 
         Map<String, String> valueMap = Cocos2dxMapUtils.pickupValueMap(valueString);
-        double latitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("latitude"), -1.0);
-        double longitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("longitude"), -1.0);
+        double latitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("latitude"), Double.NaN);
+        double longitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("longitude"), Double.NaN);
 
-        // Missing or negative coordinates leave the camera unchanged.
-        if (latitude < 0.0 || longitude < 0.0) {
+        // Missing coordinates leave the camera unchanged.
+        if (Double.isNaN(latitude) || Double.isNaN(longitude)) {
             return;
         }
 
@@ -401,13 +398,13 @@ public class Cocos2dxAMapView extends MapView implements Cocos2dxMapView {
         }
 
         Map<String, String> valueMap = Cocos2dxMapUtils.pickupValueMap(valueString);
-        double latitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("latitude"), -1.0);
-        double longitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("longitude"), -1.0);
+        double latitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("latitude"), Double.NaN);
+        double longitude = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("longitude"), Double.NaN);
         double latitudeDelta = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("latitudeDelta"), -1.0);
         double longitudeDelta = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("longitudeDelta"), -1.0);
         double mapZoomLevel = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("zoomLevelAndroid"), -1.0);
 
-        if (latitude < 0.0 || longitude < 0.0) {
+        if (Double.isNaN(latitude) || Double.isNaN(longitude)) {
             return;
         }
 
@@ -728,18 +725,18 @@ public class Cocos2dxAMapView extends MapView implements Cocos2dxMapView {
                 double radius = Cocos2dxMapUtils.toDoubleFromString(valueMap.get("radius"), -1.0);
 
                 List<String> coordinateValueSegments = Cocos2dxMapUtils.pickupValueList(valueMap.get("coordinate"));
-                double latitude = -1.0;
-                double longitude = -1.0;
+                double latitude = Double.NaN;
+                double longitude = Double.NaN;
                 // The coordinate must hold a latitude,longitude pair. With fewer values both stay
-                // -1 and the check below rejects the circle.
+                // NaN and the check below rejects the circle.
                 if (coordinateValueSegments.size() >= 2) {
-                    latitude = Cocos2dxMapUtils.toDoubleFromString(coordinateValueSegments.get(0), -1.0);
-                    longitude = Cocos2dxMapUtils.toDoubleFromString(coordinateValueSegments.get(1), -1.0);
+                    latitude = Cocos2dxMapUtils.toDoubleFromString(coordinateValueSegments.get(0), Double.NaN);
+                    longitude = Cocos2dxMapUtils.toDoubleFromString(coordinateValueSegments.get(1), Double.NaN);
                 }
 
-                // A radius of 0 is accepted. A missing radius or coordinate, or a negative value,
+                // A radius of 0 is accepted. A missing radius or coordinate, or a negative radius,
                 // adds nothing.
-                if (radius < 0.0 || latitude < 0.0 || longitude < 0.0) {
+                if (radius < 0.0 || Double.isNaN(latitude) || Double.isNaN(longitude)) {
                     return;
                 }
 

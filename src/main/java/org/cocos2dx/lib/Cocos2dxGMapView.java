@@ -97,19 +97,18 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
 					Map<String, String> locationData = Cocos2dxMapUtils
 							.pickupValueMap(location);
 					double lat = Cocos2dxMapUtils.toDoubleFromString(
-							locationData.get("latitude"), -1f);
+							locationData.get("latitude"), Double.NaN);
 					double lng = Cocos2dxMapUtils.toDoubleFromString(
-							locationData.get("longitude"), -1f);
+							locationData.get("longitude"), Double.NaN);
 					double accuracy = Cocos2dxMapUtils.toDoubleFromString(
 							locationData.get("accuracy"), 64f);
-					// A missing or unparsable coordinate falls back to -1, which this check
+					// A missing or unparsable coordinate falls back to NaN, which this check
 					// rejects.
-					if (lat >= 0 && lng >= 0) {
+					if (!Double.isNaN(lat) && !Double.isNaN(lng)) {
 						Log.e(TAG, "GMap receive MapLocationChanged " + location);
-						// Distance is measured from the last valid fix received, which starts at
-						// 0,0, so the first fix is compared against that point. A fix closer than
-						// userTrackingAccuracy metres (default 16) is not forwarded; with 16, a
-						// fix 10 m from the previous one is dropped.
+						// Distance is measured from the last fix forwarded, which starts at 0,0,
+						// so the first fix is compared against that point. A fix closer than
+						// userTrackingAccuracy metres (default 16) is not forwarded.
 						float dismeters[] = new float[1];
 						Location.distanceBetween(lat, lng,
 								latestMapLocationChangedLatitude,
@@ -146,12 +145,11 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
 								gMap.moveCamera(CameraUpdateFactory
 										.newLatLng(new LatLng(lat, lng)));
 							}
+							// Only a forwarded fix becomes the reference, so steps shorter than
+							// userTrackingAccuracy add up.
+							latestMapLocationChangedLatitude = lat;
+							latestMapLocationChangedLongitude = lng;
 						}
-						// Updated for every valid fix, even one below the threshold, so the next
-						// distance is measured from the latest fix rather than from the last one
-						// forwarded.
-						latestMapLocationChangedLatitude = lat;
-						latestMapLocationChangedLongitude = lng;
 					}
 				}
 			}
@@ -386,11 +384,10 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
 			if (coordStr != null) {
 				Map<String, String> coordMap = Cocos2dxMapUtils.pickupValueMap(coordStr);
 				double lat = Cocos2dxMapUtils.toDoubleFromString(
-						coordMap.get("latitude"), -1f);
+						coordMap.get("latitude"), Double.NaN);
 				double lng = Cocos2dxMapUtils.toDoubleFromString(
-						coordMap.get("longitude"), -1f);
-				// Written as !(x < 0), which, unlike x >= 0, also admits NaN.
-				if (!(lat < 0) && !(lng < 0)) {
+						coordMap.get("longitude"), Double.NaN);
+				if (!Double.isNaN(lat) && !Double.isNaN(lng)) {
 					final CameraUpdate cameraUpdate = CameraUpdateFactory
 							.newLatLng(new LatLng(lat, lng));
 					gMap.moveCamera(cameraUpdate);
@@ -421,16 +418,16 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
 			if (regionStr != null) {
 				Map<String, String> regionMap = Cocos2dxMapUtils.pickupValueMap(regionStr);
 				double lat = Cocos2dxMapUtils.toDoubleFromString(
-						regionMap.get("latitude"), -1f);
+						regionMap.get("latitude"), Double.NaN);
 				double lng = Cocos2dxMapUtils.toDoubleFromString(
-						regionMap.get("longitude"), -1f);
+						regionMap.get("longitude"), Double.NaN);
 				double latSpan = Cocos2dxMapUtils.toDoubleFromString(
 						regionMap.get("latitudeDelta"), -1f);
 				double lngSpan = Cocos2dxMapUtils.toDoubleFromString(
 						regionMap.get("longitudeDelta"), -1f);
 				double androidZoom = Cocos2dxMapUtils.toDoubleFromString(
 						regionMap.get("zoomLevelAndroid"), -1f);
-				if (!(lat < 0) && !(lng < 0)) {
+				if (!Double.isNaN(lat) && !Double.isNaN(lng)) {
 					float zoom = Cocos2dxMapUtils.convMapZoomLevelSToA(latSpan, lngSpan);
 					// A positive zoomLevelAndroid overrides the zoom derived from the spans.
 					if (androidZoom > 0) {
@@ -719,20 +716,20 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
 						Circle circleOverlay = null;
 						double radius = Cocos2dxMapUtils
 								.toDoubleFromString(infoMap.get("radius"), -1f);
-						double lat = -1f;
-						double lng = -1f;
+						double lat = Double.NaN;
+						double lng = Double.NaN;
 						List<String> coordValues = Cocos2dxMapUtils
 								.pickupValueList(infoMap
 										.get("coordinate"));
 						// The coordinate value is a list of lat,lng. Fewer than two values leaves
-						// both at -1, which the check below rejects.
+						// both at NaN, which the check below rejects.
 						if (coordValues.size() >= 2) {
 							lat = Cocos2dxMapUtils.toDoubleFromString(
-									coordValues.get(0), -1f);
+									coordValues.get(0), Double.NaN);
 							lng = Cocos2dxMapUtils.toDoubleFromString(
-									coordValues.get(1), -1f);
+									coordValues.get(1), Double.NaN);
 						}
-						if (!(radius < 0) && !(lat < 0) && !(lng < 0)) {
+						if (!(radius < 0) && !Double.isNaN(lat) && !Double.isNaN(lng)) {
 							int fillColor = getColorIntValueFromStringSegments(Cocos2dxMapUtils.pickupValueList(infoMap
 									.get("fillColor")));
 							int strokeColor = getColorIntValueFromStringSegments(Cocos2dxMapUtils.pickupValueList(infoMap

@@ -121,8 +121,8 @@ public class LocationTest {
 		GeocodeServer.start();
 		assertEquals(0, mslict.reverseGeocode(SHANGHAI, "Google"));
 		assertEquals("Shanghai, China", await(REV, 1).get(0).args[1]);
-		assertEquals(0, mslict.reverseGeocode("latitude=48.85;longitude=2.35", "Other"));
-		assertEquals(Arrays.asList("latitude=48.85;longitude=2.35", "Paris, France"), Arrays.asList(await(REV, 2).get(1).args));
+		assertEquals(0, mslict.reverseGeocode("latitude=40.71;longitude=-74.0", "Other"));
+		assertEquals(Arrays.asList("latitude=40.71;longitude=-74.0", "New York, NY, USA"), Arrays.asList(await(REV, 2).get(1).args));
 	}
 
 	@Test
@@ -139,6 +139,5 @@ public class LocationTest {
 	public void badCoordinateReturnsMinusOne() {
 		assertEquals(-1, mslict.reverseGeocode("latitude=north;longitude=121.5", "AMap"));
 		assertEquals(-1, mslict.reverseGeocode("longitude=121.5", "Google"));
-		assertEquals(-1, mslict.reverseGeocode("latitude=-33.9;longitude=151.2", "Google"));
 	}
 }

@@ -95,14 +95,15 @@ public class MapViewTest {
 		String center = get(() -> getCenterCoordiante(tag));
 		assertEquals(31.2, value(center, "latitude"), 1e-4);
 		assertEquals(121.5, value(center, "longitude"), 1e-4);
-		setRegion(tag, "latitude=30;longitude=120;latitudeDelta=0.05;longitudeDelta=0.02");
+		setRegion(tag, "latitude=-30;longitude=-60;latitudeDelta=0.05;longitudeDelta=0.02");
 		String region = get(() -> getRegion(tag));
-		assertEquals(30, value(region, "latitude"), 1e-4);
+		assertEquals(-30, value(region, "latitude"), 1e-4);
+		assertEquals(-60, value(region, "longitude"), 1e-4);
 		assertEquals(0.05, value(region, "latitudeDelta"), 1e-6);
 		assertEquals(0.05, value(region, "longitudeDelta"), 1e-6);
 		setSpan(tag, "latitudeDelta=0.1;longitudeDelta=0.2;latitude=1");
 		assertEquals(0.2, value(get(() -> getSpan(tag)), "latitudeDelta"), 1e-6);
-		assertEquals(30, value(get(() -> getRegion(tag)), "latitude"), 1e-4);
+		assertEquals(-30, value(get(() -> getRegion(tag)), "latitude"), 1e-4);
 		for (final int type : mapTypes) {
 			setMapType(tag, type);
 			assertEquals(type, (int) get(() -> getMapType(tag)));
@@ -112,9 +113,9 @@ public class MapViewTest {
 		assertEquals(true, get(() -> getShowsUserLocation(tag)));
 		assertEquals(2, (int) get(() -> getUserTrackingMode(tag)));
 
-		addAnnotation(tag, "pin", "latitude=30;longitude=120;title=Home;subtitle=Hall;pinColor=BLUE");
-		addAnnotation(tag, "img", "latitude=30.01;longitude=120.01;title=Lamp;imageFile=webkit/android-weberror.png;imageScaleFactor=0.5;imageLabel=Lamp");
-		addOverlay(tag, "circle", "style=CIRCLE;coordinate=30,120;radius=100;fillColor=0,128,255,64;strokeColor=255,0,0,255");
+		addAnnotation(tag, "pin", "latitude=-30;longitude=-60;title=Home;subtitle=Hall;pinColor=BLUE");
+		addAnnotation(tag, "img", "latitude=-29.99;longitude=-59.99;title=Lamp;imageFile=webkit/android-weberror.png;imageScaleFactor=0.5;imageLabel=Lamp");
+		addOverlay(tag, "circle", "style=CIRCLE;coordinate=-30,-60;radius=100;fillColor=0,128,255,64;strokeColor=255,0,0,255");
 		addOverlay(tag, "line", "style=POLYLINE;coordinates=30,120,30.1,120.1,30.2;lineWidth=4");
 		addOverlay(tag, "bad", "coordinate=30,120;radius=100");
 		idle(100);
@@ -194,6 +195,37 @@ public class MapViewTest {
 		mslict.stopUpdateLocation();
 		removeMapView(tracking);
 		removeMapView(still);
+		idle(0);
+	}
+
+	@Test
+	public void walkingSouthOfTheEquatorMovesTheTrackingViews() throws Exception {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager manager = (LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		final int[] tags = { createMapView("AMap"), createMapView("Google") };
+		idle(0);
+		for (int tag : tags) {
+			setShowsUserLocation(tag, true);
+			setUserTrackingMode(tag, 1);
+		}
+		mslict.startUpdateLocation();
+		idle(0);
+		// 10 m steps: the third fix lies 20 m from the first, past the views' 16 m tracking distance.
+		for (int step = 0; step < 3; step++) {
+			Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+			fix.setLatitude(-33.45 - step * 0.00009);
+			fix.setLongitude(-70.66);
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(manager).simulateLocation(fix);
+			idle(10000); // the location client's interval
+		}
+		for (final int tag : tags) {
+			assertEquals(-33.45018, value(get(() -> getCenterCoordiante(tag)), "latitude"), 1e-5);
+			assertEquals(-70.66, value(get(() -> getCenterCoordiante(tag)), "longitude"), 1e-5);
+			removeMapView(tag);
+		}
+		mslict.stopUpdateLocation();
 		idle(0);
 	}
 }
