@@ -96,6 +96,12 @@ public class AMapLocationClient {
 		manager.removeUpdates(updates);
 	}
 
+	/** Frees the client: updates stop and the listener is dropped. */
+	public void onDestroy() {
+		stopLocation();
+		listener = null;
+	}
+
 	private String addressLine(Location location) {
 		try {
 			List<Address> found = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);

@@ -57,8 +57,8 @@ public class AirKissTask extends AsyncTask<Void, Void, Void> {
                         try {
                             udpServerSocket.receive(packet);
                             byte[] receivedData = packet.getData();
-                            for (byte c : receivedData) {
-                                if (c == mRandomChar) {
+                            for (int i = 0; i < packet.getLength(); i++) {
+                                if (receivedData[i] == mRandomChar) {
                                     replyByteCounter++;
                                 }
                             }
@@ -110,6 +110,9 @@ public class AirKissTask extends AsyncTask<Void, Void, Void> {
                     break;
                 }
             }
+        }
+        if (mSocket != null) {
+            mSocket.close();
         }
 
         return null;

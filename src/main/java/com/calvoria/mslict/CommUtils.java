@@ -53,7 +53,7 @@ public class CommUtils {
             File fp = new File(path);
             if (text.equals("clear"))
             {
-                fp.createNewFile();
+                fwriter = new FileWriter(fp);
             }
             else
             {

@@ -36,6 +36,7 @@ public class JsonUtil {
         // 其他类型（例如布尔值）不保存
         if (value instanceof String ||
                 value instanceof Integer ||
+                value instanceof Long ||
                 value instanceof Float ||
                 value instanceof Double) {
             ret.put(key, value);

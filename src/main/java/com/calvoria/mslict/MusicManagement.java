@@ -39,6 +39,7 @@ public class MusicManagement {
     }
     
     public synchronized int initialize(Context content){
+    	this.destroy();
     	try{
     		AudioManager audioManager = (AudioManager) content.getSystemService(Context.AUDIO_SERVICE);
     		audioManager.setMicrophoneMute(false);
@@ -87,6 +88,9 @@ public class MusicManagement {
     	if (mAudioRecord!=null){
     		try {
 				mAudioRecord.startRecording();
+				if (mRunnable != null){
+					mRunnable.mIsRun = false;
+				}
 				mRunnable = new AudioRecordRunnable();
     			new Thread(mRunnable).start();
     			if (mWakeLock != null){
@@ -136,6 +140,8 @@ public class MusicManagement {
 
     private class AudioRecordRunnable implements Runnable{
     	private volatile boolean mIsRun = true;	
+    	// The worker's own reference: destroy() may null the field while the worker runs.
+    	private final AudioRecord mRecord = mAudioRecord;
     	
     	private DoubleFFT_1D fftTransformer;
     	
@@ -150,7 +156,7 @@ public class MusicManagement {
 			double[] fftInput = new double[bufferSize];
 						
 			while (mIsRun){
-				int readCount = mAudioRecord.read(audioRecordDataBuffer, 0, bufferSize);				
+				int readCount = mRecord.read(audioRecordDataBuffer, 0, bufferSize);				
 				if (readCount < 0){
 					Log.e(TAG, "Fail to read content from AudioRecord");
 					continue;

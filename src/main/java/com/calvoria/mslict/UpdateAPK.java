@@ -84,7 +84,7 @@ public class UpdateAPK {
 		});
 		pd.setMessage("\u6b63\u5728\u4e0b\u8f7d\u66f4\u65b0");
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			return -1; //物理存储未安装好，无法存放apk包，直接返回错误 
+			return -1; //物理存储未安装好，直接返回错误 
 		}
 		pd.show();
 		
@@ -100,6 +100,7 @@ public class UpdateAPK {
 			        pd.dismiss();
 			    } catch (Exception e) {
 			        e.printStackTrace();
+			        pd.dismiss();
 			    }
 			}
 		}.start();

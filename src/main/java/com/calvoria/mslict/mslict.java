@@ -388,8 +388,7 @@ public class mslict extends Cocos2dxActivity implements
 	 * continues without the copy.
 	 */
 	public void CopyLuaMod(String name) {
-		try {
-			InputStream in = getResources().getAssets().open(name);
+		try (InputStream in = getResources().getAssets().open(name)) {
 
 			String filename = getFilesDir().getAbsolutePath();
 			filename += "/";
@@ -399,12 +398,11 @@ public class mslict extends Cocos2dxActivity implements
 			in.read(buffer);
 
 			File file = new File(filename);
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(buffer);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(buffer);
 
-			fos.flush();
-			fos.close();
-			in.close();
+				fos.flush();
+			}
 
 			Log.w("copy mod", name + " success");
 		} catch (Exception e) {
@@ -572,6 +570,7 @@ public class mslict extends Cocos2dxActivity implements
 			
 			if (mLocationUpdateCallerNumber == 0 && mLocationClient != null) {
 				mLocationClient.stopLocation();//停止定位
+				mLocationClient.onDestroy();
 	        	mLocationClient = null;
 	        	mLocation = "";
 	        	mMapLocation = "";
@@ -604,10 +603,10 @@ public class mslict extends Cocos2dxActivity implements
 	static String reverseGeocodeGoogleMap(double latitude, double longitude) {
 		final String GoogleMapAPIUrl = "http://maps.googleapis.com/maps/api/geocode/json?latlng=";
 
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
 			String url = GoogleMapAPIUrl + latitude + "," + longitude + "&" + "sensor=false";
 
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpParams params = httpclient.getParams();
 			params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000); // 5s
 			params.setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000); // 5s
@@ -647,6 +646,10 @@ public class mslict extends Cocos2dxActivity implements
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
+		}
+		finally {
+			// Closes the connection and any response stream left open.
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		return "";
@@ -1989,9 +1992,8 @@ public class mslict extends Cocos2dxActivity implements
 	
 	static byte[] getBytesFromUri(Uri uri) {
 		final mslict context = (mslict) getContext();
-		try {
-			// Reads the whole stream into memory. Returns null on any failure.
-			InputStream inputStream = context.getContentResolver().openInputStream(uri);
+		// Reads the whole stream into memory. Returns null on any failure.
+		try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
  
             int bufferSize = 1024;

@@ -228,7 +228,7 @@ public class BridgeCallsTest {
 		server.start();
 		try {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
-			final File file = new File(Environment.getExternalStorageDirectory(), "lifesmart_upd.apk");
+			final File file = new File(app.getFilesDir(), "lifesmart_upd.apk");
 
 			mslict.updateAPK(url, "A new version is ready");
 			AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -11,7 +11,7 @@ import java.util.List;
 
 public class MslIctEsptouchTask {
 
-	EsptouchTask _esptouchTask = null;
+	volatile EsptouchTask _esptouchTask = null;
 	List<IEsptouchResult> _configResult = null;
 	mslict _mslictInst = null;
 	public MslIctEsptouchTask(mslict mslictInst) {

@@ -20,6 +20,7 @@ import com.calvoria.TianRuiLifeSmart.R;
 import com.calvoria.mslict.CommUtils;
 import com.calvoria.mslict.mslict;
 
+import java.io.InputStream;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class NotificationBar extends RemoteViews {
 	static class ThreadRefreshUI {
 		volatile boolean _isLoop = false;
 		NotificationBar _notiBar = null;
-		Thread _thread = null;
+		volatile Thread _thread = null;
 
 		public ThreadRefreshUI(NotificationBar notiBar) {
 			_notiBar = notiBar;
@@ -141,9 +142,12 @@ public class NotificationBar extends RemoteViews {
 		/**
 		 * The loop sleeps before refreshing, so the first update comes from the direct Refresh in
 		 * SetLoginInfo. After stopRefresh the thread ends only once its current 10-minute sleep
-		 * finishes.
+		 * finishes; a new start interrupts it at once, so only one thread refreshes.
 		 */
 		public void startRefresh() {
+			Thread earlier = _thread;
+			if (earlier != null)
+				earlier.interrupt();
 			_isLoop = true;
 			_thread = new Thread(new Runnable() {
 				@Override
@@ -156,7 +160,8 @@ public class NotificationBar extends RemoteViews {
 					} catch (Throwable e) {
 						e.printStackTrace();
 					}
-					_thread = null;
+					if (_thread == Thread.currentThread())
+						_thread = null;
 				}
 			});
 			_thread.start();
@@ -490,9 +495,10 @@ public class NotificationBar extends RemoteViews {
 			if (_mBitmaps.containsKey(AiInfo.cls) == false) {
 				Bitmap bitmap0 = NotificationUtil.getImageFromAssetsFile(AiInfo.icon); // 从自定义文件读取
 				if (bitmap0 == null) {
-					bitmap0 = BitmapFactory.decodeStream(s_instance
-							.getResources().openRawResource(
-									NotificationUtil.GetImgPath(AiInfo.cls)));
+					InputStream raw = s_instance.getResources().openRawResource(
+							NotificationUtil.GetImgPath(AiInfo.cls));
+					bitmap0 = BitmapFactory.decodeStream(raw);
+					raw.close();
 				}
 				bitmap = NotificationUtil.grey(bitmap0);
 				_mBitmaps.put(AiInfo.cls, bitmap);
@@ -604,9 +610,10 @@ public class NotificationBar extends RemoteViews {
 			if (_mBitmaps.containsKey(EpInfo.cls) == false) {
 				Bitmap bitmap0 = NotificationUtil.getImageFromAssetsFile(EpInfo.icon); // 从自定义文件读取
 				if (bitmap0 == null) {
-					bitmap0 = BitmapFactory.decodeStream(s_instance
-							.getResources().openRawResource(
-									NotificationUtil.GetImgPath(EpInfo.cls)));
+					InputStream raw = s_instance.getResources().openRawResource(
+							NotificationUtil.GetImgPath(EpInfo.cls));
+					bitmap0 = BitmapFactory.decodeStream(raw);
+					raw.close();
 				}
 				bitmap = NotificationUtil.grey(bitmap0);
 				_mBitmaps.put(EpInfo.cls, bitmap);

@@ -41,47 +41,54 @@ public class DownLoadManager {
 			final float all2 = all / 1024f / 1024f;
 			pd.setMax(all);
 			InputStream is = conn.getInputStream();
-			final File file = new File(Environment.getExternalStorageDirectory(),
+			// The app's own files dir: no other app can replace the package before it is installed.
+			final File file = new File(mslict.getContext().getFilesDir(),
 					"lifesmart_upd.apk");
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			byte[] buffer = new byte[1024];
 			int total = 0;
-			while (!breakFlag) {
-				if (pauseFlag) {
-					try {
-						Thread.sleep(100);
-					} catch (Exception e) {
-					}
-					continue;
-				}
-				int len = bis.read(buffer);
-				if (len == -1) {
-					break;
-				}
-				fos.write(buffer, 0, len);
-				total += len;
-				final int total2 = total;
-				// 获取当前下载量
-				mslict.runOnUiThread(mslict.getMslIctInstance().mHandler,
-						new Runnable() {
-							@Override
-							public void run() {
-								pd.setProgress(total2);
-								float total3 = total2 / 1024f / 1024f;
-								if (Build.VERSION.SDK_INT >= 11) {
-									pd.setProgressNumberFormat(String.format(
-											"%.2fM/%.2fM", total3, all2));
-								}
-							}
-						});
-			}
 			try {
-				fos.close();
-				bis.close();
-				is.close();
-			} catch (Exception e) {
+				while (!breakFlag) {
+					if (pauseFlag) {
+						try {
+							Thread.sleep(100);
+						} catch (Exception e) {
+						}
+						continue;
+					}
+					int len = bis.read(buffer);
+					if (len == -1) {
+						break;
+					}
+					fos.write(buffer, 0, len);
+					total += len;
+					final int total2 = total;
+					// 获取当前下载量
+					mslict.runOnUiThread(mslict.getMslIctInstance().mHandler,
+							new Runnable() {
+								@Override
+								public void run() {
+									pd.setProgress(total2);
+									float total3 = total2 / 1024f / 1024f;
+									if (Build.VERSION.SDK_INT >= 11) {
+										pd.setProgressNumberFormat(String.format(
+												"%.2fM/%.2fM", total3, all2));
+									}
+								}
+							});
+				}
+			} finally {
+				try {
+					fos.close();
+					bis.close();
+					is.close();
+				} catch (Exception e) {
+				}
+				conn.disconnect();
 			}
+			// Readable by the package installer, writable by this app alone.
+			file.setReadable(true, false);
 			if (breakFlag) {
 				file.delete();
 				return null;

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
 
+import com.calvoria.mslict.JsonUtil;
 import com.calvoria.mslict.mslict;
 import com.calvoria.mslict.voice.xunfei.XFMgr;
 
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.cocos2dx.lib.NativeCalls;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +79,13 @@ public class VoiceTest {
 		assertEquals("打开客厅的灯", map.get("text"));
 		assertEquals(0, map.get("rc"));
 		assertEquals("startTextUnderstander", NativeCalls.await("RemoveLuaCBEntry", 1000).args[0]);
+	}
+
+	@Test
+	public void understandingResultKeepsLongNumbers() throws Exception {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		assertTrue(JsonUtil.JsonToHashMap(new JSONObject("{\"rc\":0,\"ts\":1700000000000}"), map));
+		assertEquals(1700000000000L, map.get("ts"));
 	}
 
 	@Test
