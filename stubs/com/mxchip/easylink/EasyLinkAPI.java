@@ -31,6 +31,7 @@ public class EasyLinkAPI {
 	public static final int SEND_INTERVAL_MS = 100;
 
 	private ServerSocket server;
+	private Thread worker;
 
 	public EasyLinkAPI(Context context) {
 	}
@@ -51,7 +52,7 @@ public class EasyLinkAPI {
 			return;
 		}
 		server = s;
-		new Thread(new Runnable() {
+		worker = new Thread(new Runnable() {
 			public void run() {
 				try (DatagramSocket udp = new DatagramSocket(); ServerSocket ftc = s) {
 					udp.setBroadcast(true);
@@ -77,14 +78,18 @@ public class EasyLinkAPI {
 					// stopEasyLink closed the server, or the network failed
 				}
 			}
-		}).start();
+		});
+		worker.start();
 	}
 
+	/** Returns once the FTC port is free: the thread that waits on it has ended. */
 	public void stopEasyLink() {
 		try {
 			if (server != null)
 				server.close();
-		} catch (IOException e) {
+			if (worker != null)
+				worker.join();
+		} catch (IOException | InterruptedException e) {
 		}
 	}
 }
