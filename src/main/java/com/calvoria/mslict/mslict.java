@@ -657,9 +657,9 @@ public class mslict extends Cocos2dxActivity implements
 	
 	/**
 	 * Missing or unparsable coordinates default to NaN and return -1. "Google", or any vendor
-	 * other than "AMap" with a point outside the box, uses the HTTP geocoder on a new thread. Everything else
-	 * uses the AMap search with a 200 m radius. Returns 0 once a request starts; the answer comes
-	 * later through LocationMgmtGeocodeReversedNtf.
+	 * other than "AMap" with a point outside the box, uses the HTTP geocoder on a new thread.
+	 * Everything else uses the AMap search with a 200 m radius. Returns 0 once a request starts;
+	 * the answer comes later through LocationMgmtGeocodeReversedNtf.
 	 */
 	public static int reverseGeocode(final String coordinateStr, String mapVendor) {
 		Map<String, String> map = Cocos2dxMapUtils.pickupValueMap(coordinateStr);
