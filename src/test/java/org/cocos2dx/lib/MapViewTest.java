@@ -91,10 +91,10 @@ public class MapViewTest {
 		setSettings(tag, "contentScaleFactor=2");
 		assertEquals("contentScaleFactor=2", get(() -> getSettings(tag)));
 
-		setCenterCoordindate(tag, "latitude=31.2;longitude=121.5");
+		setCenterCoordindate(tag, "latitude=-31.4;longitude=-64.2");
 		String center = get(() -> getCenterCoordiante(tag));
-		assertEquals(31.2, value(center, "latitude"), 1e-4);
-		assertEquals(121.5, value(center, "longitude"), 1e-4);
+		assertEquals(-31.4, value(center, "latitude"), 1e-4);
+		assertEquals(-64.2, value(center, "longitude"), 1e-4);
 		setRegion(tag, "latitude=-30;longitude=-60;latitudeDelta=0.05;longitudeDelta=0.02");
 		String region = get(() -> getRegion(tag));
 		assertEquals(-30, value(region, "latitude"), 1e-4);
