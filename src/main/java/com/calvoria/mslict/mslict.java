@@ -223,7 +223,7 @@ public class mslict extends Cocos2dxActivity implements
 		mHandler = new Handler(Looper.getMainLooper());
 		
 		// Translucent status bar is used only on API 19+. A failure is logged and ignored.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	        try {
 	            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			} catch (Throwable e) {
@@ -326,7 +326,7 @@ public class mslict extends Cocos2dxActivity implements
 		
 		// The BLE manager is created only on API 18+. On older devices getBluetoothMgr() returns
 		// null.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			mBluetoothMgr = new BluetoothMgr(this);
 			mBluetoothMgr.initialize();
 			
@@ -393,8 +393,8 @@ public class mslict extends Cocos2dxActivity implements
 			String filename = getFilesDir().getAbsolutePath();
 			filename += "/";
 			filename += name;
-			int lenght = in.available();
-			byte[] buffer = new byte[lenght];
+			int length = in.available();
+			byte[] buffer = new byte[length];
 			in.read(buffer);
 
 			File file = new File(filename);
@@ -439,8 +439,6 @@ public class mslict extends Cocos2dxActivity implements
 		Object val = CommUtils.RemoveIctVariable(varKey);
 		if(val == null || val.getClass() != String.class){
 			val = null;
-		}else{
-			val = (String)val;
 		}
 		
 		return (String) val;
@@ -450,8 +448,7 @@ public class mslict extends Cocos2dxActivity implements
 	 * Wraps an empty intent with request code 1. The flags go straight to PendingIntent.
 	 */
 	public PendingIntent getDefalutIntent(int flags){
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, new Intent(), flags);
-		return pendingIntent;
+		return PendingIntent.getActivity(this, 1, new Intent(), flags);
 	}
 	
 	/**
@@ -705,12 +702,12 @@ public class mslict extends Cocos2dxActivity implements
 			addressName = "ERROR";
 		}
 		
-		final String s = coordinateStr;
-		final String s1 = addressName;
+		final String coordinate = coordinateStr;
+		final String address = addressName;
 		((Cocos2dxActivity)getContext()).runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				JNIStub.LocationMgmtGeocodeReversedNtf(s, s1);
+				JNIStub.LocationMgmtGeocodeReversedNtf(coordinate, address);
 			}
 		});
 		
@@ -1180,7 +1177,7 @@ public class mslict extends Cocos2dxActivity implements
 							if(deviceId != null) {
 								uuid = UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")).toString();
 							}else{
-								SharedPreferences prefs = getContext().getSharedPreferences(PREFS_FILE, 0);
+								SharedPreferences prefs = getContext().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 								uuid = prefs.getString(PREFS_DEVICE_ID, null);
 								
 								if(uuid == null){
@@ -1661,13 +1658,10 @@ public class mslict extends Cocos2dxActivity implements
 	public static int playVibration(int numberOfLoops) {
 		//  need "android.permission.VIBRATE"
 		int retCode = -1;
-		Vibrator vib = (Vibrator)((mslict)getContext()).getSystemService(Context.VIBRATOR_SERVICE);
+		Vibrator vib = (Vibrator)getContext().getSystemService(Context.VIBRATOR_SERVICE);
 		if (vib != null) {
 			try {
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-					vib.cancel();
-				else
-					vib.cancel();
+				vib.cancel();
 				if (numberOfLoops == -1)
 					vib.vibrate(10 * 60 * 1000);
 				else if (numberOfLoops <= 0)
@@ -1685,13 +1679,10 @@ public class mslict extends Cocos2dxActivity implements
 	
 	public static int stopPlayVibration() {
 		int retCode = -1;
-		Vibrator vib = (Vibrator)((mslict)getContext()).getSystemService(Context.VIBRATOR_SERVICE);
+		Vibrator vib = (Vibrator)getContext().getSystemService(Context.VIBRATOR_SERVICE);
 		if (vib != null) {
 			try {
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-					vib.cancel();
-				else
-					vib.cancel();
+				vib.cancel();
 				retCode = 0;
 			} catch (Exception exp) {
 				exp.printStackTrace();
@@ -1711,7 +1702,7 @@ public class mslict extends Cocos2dxActivity implements
 	 */
 	public static int setStatusBarStyle(final int style) // 4.4+
 	{
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			final mslict mslictInst = (mslict) getContext();
 			runOnUiThread(mslictInst.mHandler, new Runnable() {
 				public void run() {
@@ -1870,33 +1861,26 @@ public class mslict extends Cocos2dxActivity implements
 	}
 	
 	public static boolean startXFSpeechUnderstand(final HashMap args) {
-		boolean r = XFMgr.instance().startSpeechUnderstand();
-		return r;
+		return XFMgr.instance().startSpeechUnderstand();
 	}
 	public static boolean stopXFSpeechUnderstand() {
-		boolean r = XFMgr.instance().stopSpeechUnderstand();
-		return r;
+		return XFMgr.instance().stopSpeechUnderstand();
 	}
 	public static boolean cancelXFSpeechUnderstand() {
-		boolean r = XFMgr.instance().cancelSpeechUnderstand();
-		return r;
+		return XFMgr.instance().cancelSpeechUnderstand();
 	}
 	public static boolean startXFTextUnderstand(String text) {
-		boolean r = XFMgr.instance().startTextUnderstand(text);
-		return r;
+		return XFMgr.instance().startTextUnderstand(text);
 	}
 	public static boolean cancelXFTextUnderstand() {
-		boolean r = XFMgr.instance().cancelTextUnderstand();
-		return r;
+		return XFMgr.instance().cancelTextUnderstand();
 	}
 
 	public static boolean startSpeaking(String text) {
-		boolean r = XFMgr.instance().startSpeaking(text);
-		return r;
+		return XFMgr.instance().startSpeaking(text);
 	}
 	public static boolean stopSpeaking() {
-		boolean r = XFMgr.instance().stopSpeaking();
-		return r;
+		return XFMgr.instance().stopSpeaking();
 	}
 	
 	
@@ -1912,8 +1896,7 @@ public class mslict extends Cocos2dxActivity implements
 	static int userAvatarScaledSize = 256;
 
 	public static String retrieveUserData(String key) {
-		String val = PersistentMgr.instance().getStringConfig(key);
-		return val;
+		return PersistentMgr.instance().getStringConfig(key);
 	}
 	
 	public static void saveUserData(String key, String val) {
@@ -1931,11 +1914,11 @@ public class mslict extends Cocos2dxActivity implements
 		final mslict context = (mslict) getContext();
 		runOnUiThread(context.mHandler, new Runnable() {
 			public void run() {
-				Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera writes the full photo to user_avatar.jpg, which onActivityResult
 				// passes to the crop step.
-				intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "user_avatar.jpg")));
-				context.startActivityForResult(intent2, RequestCode_UserAvatarCamera);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "user_avatar.jpg")));
+				context.startActivityForResult(intent, RequestCode_UserAvatarCamera);
 			}
 		});
 	}
@@ -1945,9 +1928,9 @@ public class mslict extends Cocos2dxActivity implements
 		final mslict context = (mslict) getContext();
 		runOnUiThread(context.mHandler, new Runnable() {
 			public void run() {
-				Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-				intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				context.startActivityForResult(intent1, RequestCode_UserAvatarGallery);				
+				Intent intent = new Intent(Intent.ACTION_PICK, null);
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+				context.startActivityForResult(intent, RequestCode_UserAvatarGallery);				
 			}
 		});
 	}
