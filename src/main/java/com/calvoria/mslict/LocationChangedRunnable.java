@@ -8,8 +8,8 @@ import com.amap.api.location.AMapLocationListener;
 class LocationChangedRunnable implements Runnable {
 
 	private final String location;
-	LocationChangedRunnable(AMapLocationListener t, String s) {
-		location = s;
+	LocationChangedRunnable(AMapLocationListener listener, String location) {
+		this.location = location;
 	}
 	public void run() {
 		JNIStub.LocationMgmtLocationChangedNtf(location);

@@ -7,7 +7,7 @@ import com.amap.api.location.AMapLocationListener;
  */
 class LocationErrorRunnable implements Runnable {
 
-	LocationErrorRunnable(AMapLocationListener t) {
+	LocationErrorRunnable(AMapLocationListener listener) {
 	}
 	public void run() {
 		JNIStub.LocationMgmtLocationChangedNtf("ERROR");

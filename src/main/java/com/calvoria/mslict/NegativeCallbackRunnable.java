@@ -6,8 +6,8 @@ package com.calvoria.mslict;
 class NegativeCallbackRunnable implements Runnable {
     private final String cbkey;
     
-    NegativeCallbackRunnable(NegativeClickListener t, String s) {
-            cbkey = s;
+    NegativeCallbackRunnable(NegativeClickListener listener, String cbkey) {
+            this.cbkey = cbkey;
     }
     public void run() {
         final Object[] args = new Object[1];

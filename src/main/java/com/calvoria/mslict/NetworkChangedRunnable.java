@@ -6,8 +6,8 @@ package com.calvoria.mslict;
 class NetworkChangedRunnable implements Runnable {
 	final String state;
 
-	NetworkChangedRunnable(NetworkChangeReceiver t, String st){
-		state = st;
+	NetworkChangedRunnable(NetworkChangeReceiver receiver, String state){
+		this.state = state;
 	}
 	public void run() {
 		JNIStub.SetNetworkChanged(state);

@@ -6,8 +6,8 @@ package com.calvoria.mslict;
 class PositiveCallbackRunnable implements Runnable {
     private final String cbkey;
     
-    PositiveCallbackRunnable(PositiveClickListener t, String s) {
-            cbkey = s;
+    PositiveCallbackRunnable(PositiveClickListener listener, String cbkey) {
+            this.cbkey = cbkey;
     }
     public void run() {
         final Object[] args = new Object[1];

@@ -8,7 +8,7 @@ class ReverseGeocodeResultRunnable implements Runnable {
 	private final String coordinateStr;
 	private final String addressStr;
 
-	ReverseGeocodeResultRunnable(ReverseGeocodeRunnable t, String coord, String addr) {
+	ReverseGeocodeResultRunnable(ReverseGeocodeRunnable lookup, String coord, String addr) {
 		coordinateStr = coord;
 		addressStr = addr;
 	}
