@@ -3,6 +3,7 @@ package com.calvoria.mslict;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 
@@ -23,7 +24,7 @@ public class CommUtils {
     private static HashMap<String, Object> s_mapVariable = new HashMap<String, Object>();
 
     private static StringBuilder s_globalLogFilePath = new StringBuilder();
-    private static String CRLN = new String("(Java) " + "\n");
+    private static String CRLN = "(Java) " + "\n";
     public static String GetGlobalLogFilePath()
     {
         synchronized (s_globalLogFilePath) {
@@ -205,7 +206,7 @@ public class CommUtils {
                 String perm = PERMISSIONS_LIST[i];
                 int chkret = context.checkCallingOrSelfPermission(perm);
                 WriteGlobalLogFile("checkCallingOrSelfPermission " + perm + ": " + String.valueOf(chkret));
-                if (chkret != 0)
+                if (chkret != PackageManager.PERMISSION_GRANTED)
                     reqPermList.add(perm);
             }
             if (currSDKVer >= android.os.Build.VERSION_CODES.M &&

@@ -49,11 +49,11 @@ public class JsonUtil {
     public static boolean JsonToHashMap(JSONObject jsonObj, Map<String, Object> ret) {
         boolean result = false;
 
-        Iterator<String> keyStr;
+        Iterator<String> keys;
         try {
-            keyStr = (Iterator<String>)jsonObj.keys();
-            while (keyStr.hasNext()) {
-                String key = keyStr.next().trim();
+            keys = jsonObj.keys();
+            while (keys.hasNext()) {
+                String key = keys.next().trim();
 
                 if (jsonObj.get(key) instanceof JSONObject) {
                     HashMap<String, Object> mapObj = new HashMap<String, Object>();

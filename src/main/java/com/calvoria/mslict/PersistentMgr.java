@@ -56,22 +56,18 @@ public class PersistentMgr {
 			SharedPreferences prefs = getContext().getSharedPreferences(mSharedPreferenceName, Context.MODE_PRIVATE);
     		SharedPreferences.Editor editor = prefs.edit();
     		
-    		Iterator<String> itlt = configs.keySet().iterator();
-    		while(itlt.hasNext()){
-    			String key = itlt.next();
+    		Iterator<String> it = configs.keySet().iterator();
+    		while(it.hasNext()){
+    			String key = it.next();
     			Object object = configs.get(key);
     			if (object instanceof Boolean){
-    				boolean c = ((Boolean) object)?true:false;
-    				editor.putBoolean(key, (Boolean) c);	
+    				editor.putBoolean(key, (Boolean) object);
     			}else if (object instanceof Integer){
-    				int c = (Integer)object;
-    				editor.putInt(key, (Integer)c);
+    				editor.putInt(key, (Integer) object);
     			}else if (object instanceof Long){
-    				long c = (Long) object;
-    				editor.putLong(key, (Long)c);	
+    				editor.putLong(key, (Long) object);
     			}else if (object instanceof Float){
-    				float c = (Float)object;
-    				editor.putFloat(key, (Float)c);	
+    				editor.putFloat(key, (Float) object);
     			}else {
     				editor.putString(key, object == null ? null : object.toString());
     			}
@@ -85,9 +81,9 @@ public class PersistentMgr {
 			SharedPreferences prefs = getContext().getSharedPreferences(mSharedPreferenceName, Context.MODE_PRIVATE);
     		SharedPreferences.Editor editor = prefs.edit();
     		
-    		Iterator<String> itlt = keys.iterator();
-    		while(itlt.hasNext()){
-    			String key = itlt.next();
+    		Iterator<String> it = keys.iterator();
+    		while(it.hasNext()){
+    			String key = it.next();
     			editor.remove(key);
     		}
     		editor.commit();
