@@ -38,10 +38,10 @@ public class MusicManagement {
     	this.mMusicListener = listener;
     }
     
-    public synchronized int initialize(Context content){
+    public synchronized int initialize(Context context){
     	this.destroy();
     	try{
-    		AudioManager audioManager = (AudioManager) content.getSystemService(Context.AUDIO_SERVICE);
+    		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     		audioManager.setMicrophoneMute(false);
     		
     		mRecordBufSizeInBytes = AudioRecord.getMinBufferSize(frequency, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -58,7 +58,7 @@ public class MusicManagement {
     			return -1;
 			}
 			
-			mPowerManager = (PowerManager)content.getSystemService(Context.POWER_SERVICE);
+			mPowerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 			if (mPowerManager != null){
 				mWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, this.getClass().getName());
 			}
@@ -179,8 +179,9 @@ public class MusicManagement {
 					int  unitLen = fftInput.length/2;
 					float[] magnitude = new float[unitLen];
 					
-					for (i=2,  mills=1; (i < fftInput.length) && (mills < unitLen); i+=2,mills++) {
-						magnitude[(int) mills] = (float) Math.hypot(fftInput[i], fftInput[i+1]);
+					int k = 1;
+					for (i=2; (i < fftInput.length) && (k < unitLen); i+=2,k++) {
+						magnitude[k] = (float) Math.hypot(fftInput[i], fftInput[i+1]);
 					}
 					
 					float[] rgb=calculateRGBMode1(magnitude, unitLen);

@@ -64,7 +64,7 @@ public class UpdateAPK {
 				pd.hide();
 				//再次提示用户，是停止下载，还是继续下载
 				AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
-				AlertDialog dialog1 = builder.setMessage("\u662f\u5426\u4e2d\u6b62\u66f4\u65b0?")
+				AlertDialog stopDialog = builder.setMessage("\u662f\u5426\u4e2d\u6b62\u66f4\u65b0?")
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dlg, int which) { 
@@ -79,7 +79,7 @@ public class UpdateAPK {
 							pd.show();
 						}
 					}).create();
-				dialog1.show();
+				stopDialog.show();
 			}
 		});
 		pd.setMessage("\u6b63\u5728\u4e0b\u8f7d\u66f4\u65b0");

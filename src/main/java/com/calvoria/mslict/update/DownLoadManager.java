@@ -36,10 +36,9 @@ public class DownLoadManager {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			// 获取到文件的大小
-			int fileLen = conn.getContentLength();
-			final int all = fileLen;
-			final float all2 = all / 1024f / 1024f;
-			pd.setMax(all);
+			final int fileLen = conn.getContentLength();
+			final float fileMB = fileLen / 1024f / 1024f;
+			pd.setMax(fileLen);
 			InputStream is = conn.getInputStream();
 			// The app's own files dir: no other app can replace the package before it is installed.
 			final File file = new File(mslict.getContext().getFilesDir(),
@@ -63,17 +62,17 @@ public class DownLoadManager {
 					}
 					fos.write(buffer, 0, len);
 					total += len;
-					final int total2 = total;
+					final int downloaded = total;
 					// 获取当前下载量
 					mslict.runOnUiThread(mslict.getMslIctInstance().mHandler,
 							new Runnable() {
 								@Override
 								public void run() {
-									pd.setProgress(total2);
-									float total3 = total2 / 1024f / 1024f;
-									if (Build.VERSION.SDK_INT >= 11) {
+									pd.setProgress(downloaded);
+									float downloadedMB = downloaded / 1024f / 1024f;
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 										pd.setProgressNumberFormat(String.format(
-												"%.2fM/%.2fM", total3, all2));
+												"%.2fM/%.2fM", downloadedMB, fileMB));
 									}
 								}
 							});
