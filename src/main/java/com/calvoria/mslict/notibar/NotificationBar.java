@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // 使用RemoteViews界面显示到提示条上
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class NotificationBar extends RemoteViews {
 	// notification上的按钮点击intent
 	private final static String ACTION_BUTTON_STYLE_1 = "Broadcast_item1";
@@ -71,7 +71,7 @@ public class NotificationBar extends RemoteViews {
 	// 检测通知栏是否显示
 	public static Boolean checkforshow(HashMap<String, Object> infos) {
 		Boolean show = true;
-		if (infos.get("OEMAPP").equals("Y") || Build.VERSION.SDK_INT < 16)
+		if (infos.get("OEMAPP").equals("Y") || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			show = false;
 		// 总开关
 		if (infos.get("show").equals("N"))
@@ -491,19 +491,19 @@ public class NotificationBar extends RemoteViews {
 		try {
 			Bitmap bitmap;
 			// Bitmaps are cached by cls, not by icon, so every item of one cls shows the icon
-			// loaded first. bitmap0 is recycled only after grey has produced the cached bitmap.
+			// loaded first. The original is recycled only after grey has produced the cached bitmap.
 			if (_mBitmaps.containsKey(AiInfo.cls) == false) {
-				Bitmap bitmap0 = NotificationUtil.getImageFromAssetsFile(AiInfo.icon); // 从自定义文件读取
-				if (bitmap0 == null) {
+				Bitmap original = NotificationUtil.getImageFromAssetsFile(AiInfo.icon); // 从自定义文件读取
+				if (original == null) {
 					InputStream raw = s_instance.getResources().openRawResource(
 							NotificationUtil.GetImgPath(AiInfo.cls));
-					bitmap0 = BitmapFactory.decodeStream(raw);
+					original = BitmapFactory.decodeStream(raw);
 					raw.close();
 				}
-				bitmap = NotificationUtil.grey(bitmap0);
+				bitmap = NotificationUtil.grey(original);
 				_mBitmaps.put(AiInfo.cls, bitmap);
-				if (bitmap0 != null && bitmap0.isRecycled() == false) {
-					bitmap0.recycle(); // 回收图片所占的内存
+				if (original != null && original.isRecycled() == false) {
+					original.recycle(); // 回收图片所占的内存
 					System.gc(); // 提醒系统及时回收
 				}
 			} else
@@ -608,17 +608,17 @@ public class NotificationBar extends RemoteViews {
 
 			Bitmap bitmap;
 			if (_mBitmaps.containsKey(EpInfo.cls) == false) {
-				Bitmap bitmap0 = NotificationUtil.getImageFromAssetsFile(EpInfo.icon); // 从自定义文件读取
-				if (bitmap0 == null) {
+				Bitmap original = NotificationUtil.getImageFromAssetsFile(EpInfo.icon); // 从自定义文件读取
+				if (original == null) {
 					InputStream raw = s_instance.getResources().openRawResource(
 							NotificationUtil.GetImgPath(EpInfo.cls));
-					bitmap0 = BitmapFactory.decodeStream(raw);
+					original = BitmapFactory.decodeStream(raw);
 					raw.close();
 				}
-				bitmap = NotificationUtil.grey(bitmap0);
+				bitmap = NotificationUtil.grey(original);
 				_mBitmaps.put(EpInfo.cls, bitmap);
-				if (bitmap0 != null && bitmap0.isRecycled() == false) {
-					bitmap0.recycle(); // 回收图片所占的内存
+				if (original != null && original.isRecycled() == false) {
+					original.recycle(); // 回收图片所占的内存
 					System.gc(); // 提醒系统及时回收
 				}
 			} else
