@@ -32,11 +32,11 @@ public class RecognizerLsn implements RecognizerListener {
 	}
 
 	@Override
-	public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+	public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 		Log.d(TAG,"onEvent");
 	}
 
 	@Override
-	public void onVolumeChanged(int arg0, byte[] arg1) {
+	public void onVolumeChanged(int volume, byte[] data) {
 	}
 }

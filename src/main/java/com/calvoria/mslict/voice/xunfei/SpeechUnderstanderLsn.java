@@ -70,12 +70,12 @@ public class SpeechUnderstanderLsn implements SpeechUnderstanderListener {
 	}
 
 	@Override
-	public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+	public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 		Log.d(TAG,"onEvent");
 	}
 
 	@Override
-	public void onVolumeChanged(int arg0, byte[] arg1) {
+	public void onVolumeChanged(int volume, byte[] data) {
 	}
 	
 	private void doLuaCallBack(final Object[] args) {

@@ -33,8 +33,7 @@ public class TextUnderstanderLsn implements TextUnderstanderListener {
 		ArrayList<Object> args = new ArrayList<Object>();
 		if(result != null && result.getResultString() != null) {
 			try {
-				JSONObject jsonRet;
-				jsonRet = new JSONObject(result.getResultString());
+				JSONObject jsonRet = new JSONObject(result.getResultString());
 				HashMap<String,Object> mapRet = new HashMap<String,Object>();
 				if(!JsonUtil.JsonToHashMap(jsonRet, mapRet)) {
 					args.add(null);

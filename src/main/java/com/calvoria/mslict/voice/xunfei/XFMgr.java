@@ -181,8 +181,7 @@ public class XFMgr {
      */
     public boolean stopListening(){
         boolean  success = false;
-        if(_recognizer == null) {
-        }else{
+        if(_recognizer != null) {
             _recognizer.stopListening();
             success = true;
         }
@@ -194,8 +193,7 @@ public class XFMgr {
      */
     public boolean cancelListening(){
         boolean  success = false;
-        if(_recognizer == null) {
-        }else{
+        if(_recognizer != null) {
             _recognizer.cancel();
             success = true;
         }
@@ -288,9 +286,7 @@ public class XFMgr {
 
     public boolean cancelTextUnderstand(){
         boolean success = false;
-        if(_textUnderstander == null){
-            ;
-        }else{
+        if(_textUnderstander != null){
             _textUnderstander.cancel();
             success = true;
         }
