@@ -62,8 +62,7 @@ public class AirKissTask extends AsyncTask<Void, Void, Void> {
                                     replyByteCounter++;
                                 }
                             }
-                            if (replyByteCounter < REPLY_BYTE_CONFIRM_TIMES) {
-                            } else {
+                            if (replyByteCounter >= REPLY_BYTE_CONFIRM_TIMES) {
                                 mDone = true;
                                 break;
                             }
@@ -103,8 +102,7 @@ public class AirKissTask extends AsyncTask<Void, Void, Void> {
 
         int[] encodedData = mAirKissEncoder.getEncodedData();
         for (int i = 0; i < encodedData.length; ++i) {
-            int c = encodedData[i];
-            sendPacketAndSleep(c);
+            sendPacketAndSleep(encodedData[i]);
             if (i % 200 == 0) {
                 if (isCancelled() || mDone) {
                     break;
@@ -119,15 +117,14 @@ public class AirKissTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void params) {
-        final Object[] args = new Object[] {(mDone?1:0), params};
+    protected void onPostExecute(Void result) {
+        final Object[] args = new Object[] {(mDone?1:0), result};
         doLuaCallBack(args);
     }
 
     private void doLuaCallBack(final Object[] args) {
         Log.d(TAG, "doLuaCallBack" + args);
-        final Cocos2dxGLSurfaceView cocos2dxGLSurfaceView = Cocos2dxGLSurfaceView.getInstance();
-        cocos2dxGLSurfaceView.queueEvent(new Runnable() {
+        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
             @Override
             public void run() {
                 int r = JNIStub.CallLuaCBEntry(AirKissTask.LuaCBEntryKey_startAirkissConfigTask, args);
