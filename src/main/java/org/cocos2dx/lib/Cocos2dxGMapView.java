@@ -574,25 +574,25 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
 	            		}
 					} else if (pinColor != null) {
 						// An unrecognised colour name keeps hue 0, the same value as HUE_RED.
-						float colorHov = 0;
+						float hue = 0;
 						if (pinColor.equalsIgnoreCase("BLUE")) {
-							colorHov = BitmapDescriptorFactory.HUE_BLUE;
+							hue = BitmapDescriptorFactory.HUE_BLUE;
 						} else if (pinColor.equalsIgnoreCase("GREEN")) {
-							colorHov = BitmapDescriptorFactory.HUE_GREEN;
+							hue = BitmapDescriptorFactory.HUE_GREEN;
 						} else if (pinColor.equalsIgnoreCase("RED")) {
-							colorHov = BitmapDescriptorFactory.HUE_RED;
+							hue = BitmapDescriptorFactory.HUE_RED;
 						} else if (pinColor.equalsIgnoreCase("ROSE")) {
-							colorHov = BitmapDescriptorFactory.HUE_ROSE;
+							hue = BitmapDescriptorFactory.HUE_ROSE;
 						} else if (pinColor.equalsIgnoreCase("ORANGE")) {
-							colorHov = BitmapDescriptorFactory.HUE_ORANGE;
+							hue = BitmapDescriptorFactory.HUE_ORANGE;
 						} else if (pinColor.equalsIgnoreCase("YELLOW")) {
-							colorHov = BitmapDescriptorFactory.HUE_YELLOW;
+							hue = BitmapDescriptorFactory.HUE_YELLOW;
 						}
 						gMarker = gMap.addMarker(new MarkerOptions()
 				                .position(new LatLng(latitude, longitude))
 				                .title(title)
 				                .snippet(subTitle)
-				                .icon(BitmapDescriptorFactory.defaultMarker(colorHov))
+				                .icon(BitmapDescriptorFactory.defaultMarker(hue))
 				                .draggable(false));
 					}
 					if (gMarker != null) {
@@ -645,8 +645,8 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
 			synchronized (markerMap) {
 				for (Iterator<String> idIt = markerMap
 						.keySet().iterator(); idIt.hasNext();) {
-					identifier = (String) idIt.next();
-					_marker = (Marker) markerMap.get(identifier);
+					identifier = idIt.next();
+					_marker = markerMap.get(identifier);
 					if (marker.equals(_marker)) {
 						r = identifier;
 						break;
@@ -858,8 +858,8 @@ public class Cocos2dxGMapView extends MapView implements Cocos2dxMapView {
 			synchronized (overlayMap) {
 				for (Iterator<String> idIt = overlayMap
 						.keySet().iterator(); idIt.hasNext();) {
-					identifier = (String) idIt.next();
-					_overlay = (Object) overlayMap.get(identifier);
+					identifier = idIt.next();
+					_overlay = overlayMap.get(identifier);
 					if (overlay.equals(_overlay)) {
 						r = identifier;
 						break;
