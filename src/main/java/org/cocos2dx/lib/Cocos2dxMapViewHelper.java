@@ -56,9 +56,7 @@ public class Cocos2dxMapViewHelper {
      *
      * @return the tag of the new map view
      */
-    public static int createMapView(String vendorType) {
-
-        final String mapVendor = vendorType;
+    public static int createMapView(final String vendorType) {
 
         // Captured before the increment below, so the runnable and the return value share one tag.
         final int index = viewTag;
@@ -71,9 +69,9 @@ public class Cocos2dxMapViewHelper {
                 Cocos2dxMapView mapView;
                 // Any vendor other than "Google" (case ignored), including null, gets an AMap
                 // view.
-                if ("Google".equalsIgnoreCase(mapVendor)) {
+                if ("Google".equalsIgnoreCase(vendorType)) {
                     mapView = new Cocos2dxGMapView(sCocos2dxActivity, index);
-                } else if ("AMap".equalsIgnoreCase(mapVendor)) {
+                } else if ("AMap".equalsIgnoreCase(vendorType)) {
                     mapView = new Cocos2dxAMapView(sCocos2dxActivity, index);
                 } else {
                     mapView = new Cocos2dxAMapView(sCocos2dxActivity, index);
@@ -93,16 +91,14 @@ public class Cocos2dxMapViewHelper {
 
     public static void removeMapView(final int viewTag) {
 
-        final int index = viewTag;
-
         sCocos2dxActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
                     // Destroyed and unmapped first, so later calls with this tag become no-ops.
                     mapView.destroy();
-                    mapViews.remove(index);
+                    mapViews.remove(viewTag);
 
                     // Detached from the layout only when the map view object is itself a View.
                     if (mapView instanceof View) {
@@ -115,12 +111,10 @@ public class Cocos2dxMapViewHelper {
 
     public static void setVisible(final int viewTag, final boolean visible) {
 
-        final int index = viewTag;
-
         sCocos2dxActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
                     // Uses GONE, not INVISIBLE, so a hidden map takes no layout space. Map views
                     // that are not Views are left unchanged.
@@ -135,12 +129,10 @@ public class Cocos2dxMapViewHelper {
     public static void setMapViewRect(final int viewTag, final int left, final int top,
                                       final int maxWidth, final int maxHeight) {
 
-        final int index = viewTag;
-
         sCocos2dxActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
 
                     mapView.setMapViewRect(left, top, maxWidth, maxHeight);
@@ -155,12 +147,10 @@ public class Cocos2dxMapViewHelper {
      */
     public static int getMapState(final int viewTag) {
 
-        final int index = viewTag;
-
         Callable<Integer> callable = new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
                     return mapView.getMapState();
                 }
@@ -185,12 +175,11 @@ public class Cocos2dxMapViewHelper {
      * an empty setting.
      */
     public static String getSettings(final int viewTag) {
-        final int index = viewTag;
 
         Callable<String> callable = new Callable<String>() {
             @Override
             public String call() throws Exception {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
                     return mapView.getSettings();
                 }
@@ -216,12 +205,10 @@ public class Cocos2dxMapViewHelper {
      */
     public static void setSettings(final int viewTag, final String settings) {
 
-        final int index = viewTag;
-
         sCocos2dxActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
                     mapView.setSettings(settings);
                 }
@@ -231,12 +218,10 @@ public class Cocos2dxMapViewHelper {
 
     public static String getCenterCoordiante(final int viewTag) {
 
-        final int index = viewTag;
-
         Callable<String> callable = new Callable<String>() {
             @Override
             public String call() throws Exception {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
                     return mapView.getCenterCoordinate();
                 }
@@ -258,12 +243,10 @@ public class Cocos2dxMapViewHelper {
 
     public static void setCenterCoordindate(final int viewTag, final String coordinate) {
 
-        final int index = viewTag;
-
         sCocos2dxActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
                     mapView.setCenterCoordinate(coordinate);
                 }
@@ -273,12 +256,10 @@ public class Cocos2dxMapViewHelper {
 
     public static String getRegion(final int viewTag) {
 
-        final int index = viewTag;
-
         Callable<String> callable = new Callable<String>() {
             @Override
             public String call() throws Exception {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
                     return mapView.getRegion();
                 }
@@ -300,12 +281,10 @@ public class Cocos2dxMapViewHelper {
 
     public static void setRegion(final int viewTag, final String region) {
 
-        final int index = viewTag;
-
         sCocos2dxActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
                     mapView.setRegion(region);
                 }
@@ -315,12 +294,11 @@ public class Cocos2dxMapViewHelper {
 
 
     public static String getSpan(final int viewTag) {
-        final int index = viewTag;
 
         Callable<String> callable = new Callable<String>() {
             @Override
             public String call() throws Exception {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
                     return mapView.getSpan();
                 }
@@ -342,12 +320,10 @@ public class Cocos2dxMapViewHelper {
 
     public static void setSpan(final int viewTag, final String span) {
 
-        final int index = viewTag;
-
         sCocos2dxActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
                     mapView.setSpan(span);
                 }
@@ -357,12 +333,10 @@ public class Cocos2dxMapViewHelper {
 
     public static int getMapType(final int viewTag) {
 
-        final int index = viewTag;
-
         Callable<Integer> callable = new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
                     return mapView.getMapType();
                 }
@@ -382,14 +356,12 @@ public class Cocos2dxMapViewHelper {
         return ret;
     }
 
-    public static void setMapType(final int viewTag, final int aMapType) {
-        final int index = viewTag;
-        final int mapType = aMapType;
+    public static void setMapType(final int viewTag, final int mapType) {
 
         sCocos2dxActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
                     mapView.setMapType(mapType);
                 }
@@ -403,12 +375,11 @@ public class Cocos2dxMapViewHelper {
      * two apart.
      */
     public static boolean getShowsUserLocation(final int viewTag) {
-        final int index = viewTag;
 
         Callable<Boolean> callable = new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
                     return mapView.getShowsUserLocation();
                 }
@@ -429,15 +400,13 @@ public class Cocos2dxMapViewHelper {
     }
 
     public static void setShowsUserLocation(final int viewTag, final boolean show) {
-        final int index = viewTag;
-        final boolean showUserLocation = show;
 
         sCocos2dxActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
-                    mapView.setShowsUserLocation(showUserLocation);
+                    mapView.setShowsUserLocation(show);
                 }
             }
         });
@@ -446,12 +415,10 @@ public class Cocos2dxMapViewHelper {
 
     public static int getUserTrackingMode(final int tag) {
 
-        final int index = tag;
-
         Callable<Integer> callable = new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(tag);
                 if (null != mapView) {
                     return mapView.getUserTrackingMode();
                 }
@@ -473,15 +440,13 @@ public class Cocos2dxMapViewHelper {
 
 
     public static void setUserTrackingMode(final int viewTag, final int mode) {
-        final int index = viewTag;
-        final int userTrackingMode = mode;
 
         sCocos2dxActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
-                    mapView.setUserTrackingMode(userTrackingMode);
+                    mapView.setUserTrackingMode(mode);
                 }
             }
         });
@@ -504,43 +469,37 @@ public class Cocos2dxMapViewHelper {
      * Identifier and info are handed to the map view unchanged; nothing is validated here.
      */
     public static void addAnnotation(final int viewTag, final String identifier, final String annotationInfo) {
-        final int index = viewTag;
-        final String id = identifier;
-        final String info = annotationInfo;
 
         sCocos2dxActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
-                    mapView.addAnnotation(id, info);
+                    mapView.addAnnotation(identifier, annotationInfo);
                 }
             }
         });
     }
 
     public static void removeAnnotation(final int viewTag, final String identifier) {
-        final int index = viewTag;
-        final String id = identifier;
 
         sCocos2dxActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
-                    mapView.removeAnnotation(id);
+                    mapView.removeAnnotation(identifier);
                 }
             }
         });
     }
 
     public static void clearAnnotations(final int viewTag) {
-        final int index = viewTag;
 
         sCocos2dxActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
                     mapView.clearAnnotations();
                 }
@@ -549,31 +508,26 @@ public class Cocos2dxMapViewHelper {
     }
 
     public static void addOverlay(final int viewTag, final String identifier, final String overlayInfo) {
-        final int index = viewTag;
-        final String id = identifier;
-        final String info = overlayInfo;
 
         sCocos2dxActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
-                    mapView.addOverlay(id, info);
+                    mapView.addOverlay(identifier, overlayInfo);
                 }
             }
         });
     }
 
     public static void removeOverlay(final int viewTag, final String identifier) {
-        final int index = viewTag;
-        final String id = identifier;
 
         sCocos2dxActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
-                    mapView.removeOverlay(id);
+                    mapView.removeOverlay(identifier);
                 }
             }
         });
@@ -581,12 +535,11 @@ public class Cocos2dxMapViewHelper {
 
 
     public static void clearOverlays(final int viewTag) {
-        final int index = viewTag;
 
         sCocos2dxActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxMapView mapView = mapViews.get(index);
+                Cocos2dxMapView mapView = mapViews.get(viewTag);
                 if (null != mapView) {
                     mapView.clearOverlays();
                 }
