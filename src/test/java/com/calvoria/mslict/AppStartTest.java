@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 start the app, J2 launch link. */
+/** Starting the app, and the link it is launched with. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 	@Before

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** J28 BLE discovery, J29 music rhythm (issue 9). */
+/** BLE discovery and the music rhythm. */
 @RunWith(RobolectricTestRunner.class)
 public class BleMusicTest {
 	@Before

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The bridge calls of J6-J9, J15-J17 and J22-J27, as the engine makes them on the started app. */
+/** Network, device and Wi-Fi info, hand-offs, vibration, update, user data, dialogs, pinyin and push, as the engine calls them on the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeCallsTest {
 	private mslict app;

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J18 notification-bar widget, J30 signed cloud requests, J14 HTTP call in the service, J13 background sound. */
+/** Notification-bar widget, signed cloud requests, the HTTP call in the service, background sound. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
 	private final Application app = RuntimeEnvironment.getApplication();

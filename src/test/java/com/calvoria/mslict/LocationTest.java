@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** J3 location updates, J4 reverse geocoding. */
+/** Location updates and reverse geocoding. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 	private static final String FIX = "LocationMgmtLocationChangedNtf", REV = "LocationMgmtGeocodeReversedNtf";

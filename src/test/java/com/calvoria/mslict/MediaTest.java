@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** J12 QR scan, J11 avatar, J10 album, J9 share (issue 8). */
+/** QR scan, avatar, album and share. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 	mslict app;

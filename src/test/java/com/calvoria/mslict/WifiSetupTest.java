@@ -33,7 +33,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.util.HashMap;
 
-/** J19 Esptouch, J20 EasyLink, J21 AirKiss; the test plays the device. */
+/** Wi-Fi set-up by Esptouch, EasyLink and AirKiss; the test plays the device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WifiSetupTest.SpyEncoder.class, instrumentedPackages = "com.calvoria.airkiss.AirKissEncoder")
 public class WifiSetupTest {

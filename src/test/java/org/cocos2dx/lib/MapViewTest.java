@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-/** J5 map views through the helper, for each vendor; the map half of J3 (fixes reaching the views). */
+/** Map views through the helper, for each vendor, and the location fixes that reach them. */
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
 	private Activity activity;

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** J23 voice: text and speech understanding reach the Lua callbacks; speaking goes to TextToSpeech. */
+/** Voice: text and speech understanding reach the Lua callbacks; speaking goes to TextToSpeech. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
 	@Before
