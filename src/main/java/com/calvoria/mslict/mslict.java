@@ -785,11 +785,11 @@ public class mslict extends Cocos2dxActivity implements
         	System.exit(0);
         }
         else{
-        	Intent mIntent = new Intent(Intent.ACTION_MAIN);
-            mIntent.addCategory(Intent.CATEGORY_HOME);
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        	Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            getContext().startActivity(mIntent);
+            getContext().startActivity(intent);
         }
     }
 	

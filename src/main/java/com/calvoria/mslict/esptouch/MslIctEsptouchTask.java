@@ -65,7 +65,7 @@ public class MslIctEsptouchTask {
 					taskResultCount = 1;
 				}
 				EsptouchTask task = new EsptouchTask(ssid, bssid, pwd,
-						isHidden == 0 ? false : true, _mslictInst);
+						isHidden != 0, _mslictInst);
 				task.setEsptouchListener(_esptouchListener);
 				_esptouchTask = task;
 				List<IEsptouchResult> resultList = task
